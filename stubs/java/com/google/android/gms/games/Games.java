@@ -12,11 +12,6 @@ import java.util.List;
 
 public final class Games
 {
-    public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
-    public static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
-    public static final String ACTION_SHOW_ALL_LEADERBOARDS = "com.google.android.gms.games.SHOW_ALL_LEADERBOARDS";
-    public static final String EXTRA_LEADERBOARD_ID = "leaderboard_id";
-
     public static final Achievements Achievements = new Achievements();
     public static final Leaderboards Leaderboards = new Leaderboards();
 
@@ -36,7 +31,7 @@ public final class Games
 
         public Intent getAchievementsIntent(GoogleApiClient client)
         {
-            return new Intent(ACTION_SHOW_ACHIEVEMENTS);
+            return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
         }
     }
 
@@ -52,12 +47,12 @@ public final class Games
 
         public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId)
         {
-            return new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
+            return new Intent("com.google.android.gms.games.SHOW_LEADERBOARD").putExtra("leaderboard_id", leaderboardId);
         }
 
         public Intent getAllLeaderboardsIntent(GoogleApiClient client)
         {
-            return new Intent(ACTION_SHOW_ALL_LEADERBOARDS);
+            return new Intent("com.google.android.gms.games.SHOW_ALL_LEADERBOARDS");
         }
     }
 }
