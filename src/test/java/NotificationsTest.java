@@ -40,7 +40,7 @@ public class NotificationsTest
         shadowOf(main.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("MKFTP2", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Back to the game", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("The game is waiting for you!", notification.extras.getString(Notification.EXTRA_TEXT));
         notification.contentIntent.send();
         assertEquals(Main.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
