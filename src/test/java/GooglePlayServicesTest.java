@@ -50,8 +50,9 @@ public class GooglePlayServicesTest
             View child = group.getChildAt(i);
             if (type.isInstance(child))
                 return type.cast(child);
-            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null)
-                return find((ViewGroup) child, type);
+            T found = child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }

@@ -29,12 +29,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks
 		{
 			return mServiceErrorCode;
 		}
-
-		@Override
-		public String toString()
-		{
-			return "SignInFailureReason(serviceErrorCode:" + mServiceErrorCode + ")";
-		}
 	}
 
 	public GameHelperListener mListener;

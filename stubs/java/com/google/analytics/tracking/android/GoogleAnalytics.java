@@ -7,8 +7,6 @@ import android.content.Context;
 public class GoogleAnalytics
 {
     private static GoogleAnalytics sInstance;
-    boolean mDebug;
-    boolean mAppOptOut;
 
     public static synchronized GoogleAnalytics getInstance(Context context)
     {
@@ -17,14 +15,13 @@ public class GoogleAnalytics
         return sInstance;
     }
 
+    // The stand-in neither logs its own work nor lets users opt out.
     public void setDebug(boolean debug)
     {
-        mDebug = debug;
     }
 
     public void setAppOptOut(boolean optOut)
     {
-        mAppOptOut = optOut;
     }
 
     public Tracker getTracker(String trackingId)

@@ -9,16 +9,15 @@ public class Tracker
     public final String trackingId;
     /** Hits not yet dispatched, oldest first. */
     public final List<String> hits = new ArrayList<String>();
-    boolean mStartSession;
 
     Tracker(String trackingId)
     {
         this.trackingId = trackingId;
     }
 
+    // The stand-in keeps no sessions: every hit is kept alike.
     public void setStartSession(boolean startSession)
     {
-        mStartSession = startSession;
     }
 
     public synchronized void trackView(String appScreen)
