@@ -34,9 +34,10 @@ public abstract class C2DMBaseReceiver extends IntentService
         if (REGISTRATION_CALLBACK_INTENT.equals(intent.getAction()))
         {
             String registrationId = intent.getStringExtra(EXTRA_REGISTRATION_ID);
-            if (intent.getStringExtra(EXTRA_ERROR) != null)
+            String error = intent.getStringExtra(EXTRA_ERROR);
+            if (error != null)
             {
-                onError(context, intent.getStringExtra(EXTRA_ERROR));
+                onError(context, error);
             }
             else if (intent.getStringExtra(EXTRA_UNREGISTERED) != null)
             {
