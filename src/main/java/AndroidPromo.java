@@ -225,9 +225,15 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener
 								// An existing file is overwritten; files from older versions that
 								// are absent from this archive stay in place.
 								FileOutputStream fout = new FileOutputStream( promoPath + filename );
-								while ( ( count = is.read( buffer ) ) != -1 )
-									fout.write( buffer, 0, count );
-								fout.close();
+								try
+								{
+									while ( ( count = is.read( buffer ) ) != -1 )
+										fout.write( buffer, 0, count );
+								}
+								finally
+								{
+									fout.close();
+								}
 							}
 							
 							// Update version
@@ -411,7 +417,7 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener
 	
 	// Creates modal view
 	private int m_ModalHandle = -1;
-	public int AndroidPromoCreateModal( String url )
+	public int AndroidPromoCreateModal( final String url )
 	{
 		// Only one modal view may exist at a time; a second request returns 2 and leaves the first
 		// unchanged.
@@ -419,17 +425,22 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener
 			return 2;
 		
 		m_ModalHandle = AndroidPromoCreate();
-		AndroidPromoNavigate( m_ModalHandle, url );
-		AndroidPromoShow( m_ModalHandle );
-		
-		// A 1 here may only mean creation has not run yet. m_ModalHandle stays set, so later modal
-		// requests return 2 until this handle is destroyed.
-		if ( findWebView( m_ModalHandle ) == null )
-			return 1;
-		
-		// Pushed only on success, and popped exactly once by AndroidPromoDestroy for the modal
-		// handle.
-		LoaderAPI.pushKeyListener( this );
+		// Creation is queued on the OS thread, so the view is navigated and shown by a task queued
+		// after it, once it is registered.
+		final int handle = m_ModalHandle;
+		LoaderAPI.getActivity().LoaderThread().runOnOSThread( new Runnable()
+		{
+			public void run()
+			{
+				AndroidPromoNavigate( handle, url );
+				AndroidPromoShow( handle );
+				
+				// Pushed only while the view exists, and popped exactly once by AndroidPromoDestroy
+				// for the modal handle.
+				if ( findWebView( handle ) != null )
+					LoaderAPI.pushKeyListener( AndroidPromo.this );
+			}
+		} );
 		return 0;
 	}
 	

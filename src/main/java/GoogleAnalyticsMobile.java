@@ -39,10 +39,11 @@ class GoogleAnalyticsMobile
             Log.e("Google Analytics","Google analytics was not inited");
         else
         {
-            // Queued hits are sent before the tracker is closed; tracker itself stays non-null
-            // afterwards.
+            // Queued hits are sent before the tracker is closed; later calls then only log an error
+            // until a new session starts.
             GAServiceManager.getInstance().dispatch();
             tracker.close();
+            tracker = null;
         }
     }
 

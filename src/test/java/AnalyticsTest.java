@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import com.garbevel.mkftp2.free.Main;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.util.List;
 
@@ -33,8 +34,9 @@ public class AnalyticsTest
         assertEquals(List.of("view menu", "event level/won/forest/3",
                 "transaction coins 990000 [coins coins 990000 x1]", "view coins"), analytics.tracker.hits);
 
+        Tracker tracker = analytics.tracker;
         analytics.GAStopSession();
-        assertTrue("dispatched", analytics.tracker.hits.isEmpty());
+        assertTrue("dispatched", tracker.hits.isEmpty());
     }
 
     @Test

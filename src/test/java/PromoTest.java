@@ -135,9 +135,15 @@ public class PromoTest
     }
 
     @Test
-    public void showsTheModalPageAndClosesItOnBack()
+    public void showsTheModalPageAndClosesItOnBack() throws Exception
     {
-        assertEquals(0, promo.AndroidPromoShow());
+        // The game asks from its own thread, so the view is created later on the UI thread.
+        int[] shown = new int[1];
+        Thread game = new Thread(() -> shown[0] = promo.AndroidPromoShow());
+        game.start();
+        game.join();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(0, shown[0]);
         WebView view = shownWebView();
         assertEquals("file://" + promo.GetPromoDirectory() + "index_full.html?lang=en", shadowOf(view).getLastLoadedUrl());
         assertEquals(2, promo.AndroidPromoShow());

@@ -126,7 +126,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
        
         Notification notification = new Notification(icon, preview, System.currentTimeMillis());         
         
-        PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, webIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
         notification.setLatestEventInfo(context, title, message, contentIntent);
 
         notificationManager.notify(0, notification);
@@ -177,7 +177,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
                     json.put("market",src);
                     
                     StringEntity se = new StringEntity(json.toString());  
-                    se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+                    se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                     
                     post.setEntity(se);
 
@@ -193,7 +193,10 @@ public class C2DMReceiver extends C2DMBaseReceiver
                 	Log.e("NevoPush","Can't send json");
                     e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
 
+                // Nothing is posted to this looper: quitting it first lets the thread end.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
@@ -232,7 +235,10 @@ public class C2DMReceiver extends C2DMBaseReceiver
                 	Log.e("NevoPush","Can't send request");
                     e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
 
+                // Nothing is posted to this looper: quitting it first lets the thread end.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
