@@ -98,23 +98,23 @@ class GooglePlayServices
 
     public native void GooglePlayServicesSign_Callback(boolean UserIsSigned);
 
-    public void showPlusOneButton(boolean show, int gravity, int ib, String mPlusOneButtonURLPtr)
+    public void showPlusOneButton(boolean show, int x, int y, String url)
     {
         Log.i("GooglePlayServices", "ShowPlusOneButton called");
         // The URL is stored before ShowPlusOneButton is called, so the button uses the current
         // value.
-        ServicesBase.mPlusOneButtonURL = mPlusOneButtonURLPtr;
-        ServicesBase.ShowPlusOneButton(show, gravity, ib);
+        ServicesBase.mPlusOneButtonURL = url;
+        ServicesBase.ShowPlusOneButton(show, x, y);
     }
 
     public void InitInterstitialAd(String unitId)
     {
-        final LoaderActivity m_Activity = LoaderAPI.getActivity();
-        if(m_Activity != null)
+        final LoaderActivity activity = LoaderAPI.getActivity();
+        if(activity != null)
         {
             // The ad stays null if no activity exists. RequestInterstitialAd and
             // ShowInterstitialAd then throw, because they do not check for null.
-            mInterstitialAd = new InterstitialAd(m_Activity);
+            mInterstitialAd = new InterstitialAd(activity);
             mInterstitialAd.setAdUnitId(unitId);
         }
     }
@@ -132,13 +132,13 @@ class GooglePlayServices
             mInterstitialAd.show();
     }
 
-    public void InitBannerAd(String unitId, int position)
+    public void InitBannerAd(String unitId, int adSize)
     {
-        ServicesBase.InitBannerAd(unitId, position);
+        ServicesBase.InitBannerAd(unitId, adSize);
     }
-    public void ShowBannerAd(int width ,int height)
+    public void ShowBannerAd(int verticalAlign ,int horizontalAlign)
     {
-        ServicesBase.ShowBannerAd(width, height);
+        ServicesBase.ShowBannerAd(verticalAlign, horizontalAlign);
     }
 
     public void SetBannerAdVisibility(boolean visible)

@@ -17,8 +17,8 @@ class NevoNotifications {
     public static final int BackToGameNotificationId = 157;
 
     public void NevoNotificationsSetup(int intervalBeforePopupSec, int intervalBetweenRemindersSec) {
-        final LoaderActivity m_Activity = LoaderAPI.getActivity();
-        if (m_Activity != null) {
+        final LoaderActivity activity = LoaderAPI.getActivity();
+        if (activity != null) {
             String MessageTitle = "Game Studio";
             String MessageText = "The game is waiting for you!";
             // The default English title and text stay if either resource lookup throws. The title
@@ -30,12 +30,12 @@ class NevoNotifications {
                 Log.e("LocalPush", "Resource not found");
                 e.printStackTrace();
             }
-            LocalNotificationsReceiver.setTitle(m_Activity, MessageTitle);
-            LocalNotificationsReceiver.setDesc(m_Activity, MessageText);
-            LocalNotificationsReceiver.setPackage(m_Activity, m_Activity.getPackageName());
-            Intent intent = new Intent(m_Activity, LocalNotificationsReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(m_Activity, BackToGameNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) m_Activity.getSystemService(Context.ALARM_SERVICE);
+            LocalNotificationsReceiver.setTitle(activity, MessageTitle);
+            LocalNotificationsReceiver.setDesc(activity, MessageText);
+            LocalNotificationsReceiver.setPackage(activity, activity.getPackageName());
+            Intent intent = new Intent(activity, LocalNotificationsReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, BackToGameNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             // Seconds are multiplied by a long 1000, so 86400 becomes 86,400,000 ms with no int
             // overflow.
             long triggerTime = System.currentTimeMillis() + intervalBeforePopupSec * 1000L;
@@ -49,11 +49,11 @@ class NevoNotifications {
     }
 
     public void NevoNotificationsCancel() {
-        final LoaderActivity m_Activity = LoaderAPI.getActivity();
-        if (m_Activity != null) {
-            Intent intent = new Intent(m_Activity, LocalNotificationsReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(m_Activity, BackToGameNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) m_Activity.getSystemService(Context.ALARM_SERVICE);
+        final LoaderActivity activity = LoaderAPI.getActivity();
+        if (activity != null) {
+            Intent intent = new Intent(activity, LocalNotificationsReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, BackToGameNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
         }
     }

@@ -217,7 +217,7 @@ public class ServicesBase
 		}	
 	}
 	
-	public static void ShowBannerAd(int verticalAlign, int horisontalAlign)
+	public static void ShowBannerAd(int verticalAlign, int horizontalAlign)
 	{
 		LoaderActivity activity = LoaderAPI.getActivity();
 
@@ -246,7 +246,7 @@ public class ServicesBase
 					mAdView.getLayoutParams().height
 			);
 			adsParams.addRule(verticalAlign);
-			adsParams.addRule(horisontalAlign);
+			adsParams.addRule(horizontalAlign);
 			mAdView.setLayoutParams(adsParams);
 		}	
 	}
