@@ -1,5 +1,6 @@
 package com.garbevel.gps;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -97,7 +98,7 @@ public class ServicesBase
 	public static void PlusOneButtonCallback(int result)
 	{
 		Log.i("GooglePlayServices", "PlusOneButtonCallback + " + result);
-		SharedPreferences.Editor editor = LoaderAPI.getActivity().getSharedPreferences("PlayServicesPrefs", LoaderAPI.getActivity().MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = LoaderAPI.getActivity().getSharedPreferences("PlayServicesPrefs", Context.MODE_PRIVATE).edit();
 		editor.putInt("PlusOneResult", result);
 		editor.commit();
 		if (result != 0)
@@ -137,8 +138,8 @@ public class ServicesBase
 			}
 		});
 		
-		FrameLayout.LayoutParams params_play = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,	FrameLayout.LayoutParams.WRAP_CONTENT);
-		layout.addView(mPlusOneButton,params_play);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,	FrameLayout.LayoutParams.WRAP_CONTENT);
+		layout.addView(mPlusOneButton,params);
 		layout.invalidate();
 
 		Log.i("GooglePlayServices", "} AddPlusOneButton");
@@ -146,7 +147,7 @@ public class ServicesBase
     
 	protected static void InitPlusOneButton()
 	{
-		SharedPreferences prefs = LoaderAPI.getActivity().getSharedPreferences("PlayServicesPrefs",LoaderAPI.getActivity().MODE_PRIVATE);
+		SharedPreferences prefs = LoaderAPI.getActivity().getSharedPreferences("PlayServicesPrefs",Context.MODE_PRIVATE);
 		int result = prefs.getInt("PlusOneResult", 0);
 		if (result != 0)
 		{
