@@ -339,7 +339,7 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener
 			else if ( !url.startsWith( "file://" ) && 
 			        !url.startsWith("http://promo.example/gamelist/subscribe"))
 				LoaderAPI.getActivity().startActivity(
-						new Intent( Intent.ACTION_VIEW, Uri.parse( url.toString() ) ) );
+						new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
 			else
 				return false;
 			return true;
@@ -481,7 +481,6 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener
 		
 		// Navigates to specific url
 		Trace( "Navigating to: " + url );
-		final String lnk = url;
 		if ( m_UAString != null )
 		{
 			Trace( "UserAgent:" + m_UAString );
@@ -493,8 +492,8 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener
 			public void run()
 			{
 				Log.i( "Android Banner", "AndroidBannerNavigate runOnOSThread" );
-				v.loadUrl( lnk );
-				Trace( "Navigated to: " + lnk );
+				v.loadUrl( url );
+				Trace( "Navigated to: " + url );
 			}
 		} );
 		return 0;
@@ -534,8 +533,8 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener
 		{
 			public void run()
 			{
-				LoaderAPI.getActivity().addContentView( pr, new ViewGroup.LayoutParams( ( ViewGroup.LayoutParams.MATCH_PARENT ),
-				        ( ViewGroup.LayoutParams.MATCH_PARENT ) ) );
+				LoaderAPI.getActivity().addContentView( pr, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,
+				        ViewGroup.LayoutParams.MATCH_PARENT ) );
 			}
 		} );
 		return 0;
