@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -49,18 +48,16 @@ public class C2DMReceiver extends C2DMBaseReceiver
 	public void onRegistered(Context context, String registrationId) 
     {
         String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        String model = android.os.Build.MODEL;
+        String model = Build.MODEL;
         String screen;
-		String sdkVer = android.os.Build.VERSION.SDK_INT+"";
+		String sdkVer = Build.VERSION.SDK_INT+"";
 	    String lang = Locale.getDefault().getLanguage();
 	    String version = "0.9";	    
 		DisplayMetrics dm = new DisplayMetrics();
-		PackageInfo info = null;
 	    
 		try 
 		{
-			info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			version = info.versionName;
+			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		}
 		catch (Exception e) 
 		{
@@ -248,13 +245,13 @@ public class C2DMReceiver extends C2DMBaseReceiver
 	
     public static String getMarket(Context context) 
     {
-        SharedPreferences prefs = context.getSharedPreferences(C2DMReceiver.PREFERENCE, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         return prefs.getString("np_market", "DefaultMarket");
     }    
 	
     public static void setMarket(Context context, String source) 
     {
-    	SharedPreferences.Editor editor = context.getSharedPreferences(C2DMReceiver.PREFERENCE, Context.MODE_PRIVATE).edit();
+    	SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit();
     	editor.putString("np_market", source);
         editor.commit();
     }
