@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -150,8 +149,6 @@ public class C2DMReceiver extends C2DMBaseReceiver
             @Override
             public void run()
             {
-                Looper.prepare();
-
                 HttpClient client = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); //Timeout Limit
                 HttpResponse response;
@@ -191,10 +188,6 @@ public class C2DMReceiver extends C2DMBaseReceiver
                     e.printStackTrace();
                 }
                 client.getConnectionManager().shutdown();
-
-                // Nothing is posted to this looper: quitting it first lets the thread end.
-                Looper.myLooper().quit();
-                Looper.loop();
             }
         };
 
@@ -210,8 +203,6 @@ public class C2DMReceiver extends C2DMBaseReceiver
             @Override
             public void run()
             {
-                Looper.prepare();
-
                 HttpClient client = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); //Timeout Limit
                 HttpResponse response;
@@ -233,10 +224,6 @@ public class C2DMReceiver extends C2DMBaseReceiver
                     e.printStackTrace();
                 }
                 client.getConnectionManager().shutdown();
-
-                // Nothing is posted to this looper: quitting it first lets the thread end.
-                Looper.myLooper().quit();
-                Looper.loop();
             }
         };
 
